@@ -1,0 +1,123 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GameMIDlet in the host, headless and in-process, and reads or arranges the canvas's
+ * state. Each test class runs in a JVM of its own.
+ */
+class Host {
+    static final int UP = 1, LEFT = 2, RIGHT = 5, DOWN = 6, FIRE = 20, SOFT_LEFT = 21, SOFT_RIGHT = 22, STAR = 42;
+
+    static GameMIDlet midlet;
+    static BallGameCanvas canvas;
+
+    static BallGameCanvas start() throws Exception {
+        Thread host = new Thread() {
+            public void run() {
+                Headless.main(new String[] {"--usesystemclassloader", "GameMIDlet"});
+            }
+        };
+        host.setDaemon(true);
+        host.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (canvas == null && System.currentTimeMillis() < end) {
+            MIDlet current = MIDletBridge.getCurrentMIDlet();
+            if (current instanceof GameMIDlet) {
+                midlet = (GameMIDlet) current;
+                Object shown = Display.getDisplay(midlet).getCurrent();
+                if (shown instanceof BallGameCanvas) {
+                    canvas = (BallGameCanvas) shown;
+                }
+            }
+            Thread.sleep(20);
+        }
+        if (canvas == null) {
+            throw new AssertionError("the game canvas was not shown");
+        }
+        return canvas;
+    }
+
+    /** Starts the game and waits for the welcome menu. */
+    static BallGameCanvas menu() throws Exception {
+        start();
+        key(FIRE);
+        waitFor("gameState", 4);
+        return canvas;
+    }
+
+    /** From the welcome menu, starts a new game and waits until play runs. */
+    static void play() throws Exception {
+        key(FIRE);
+        waitFor("gameState", 9);
+        key(FIRE);
+        waitFor("gameState", 10);
+    }
+
+    static void key(int code) throws Exception {
+        press(code);
+        release(code);
+    }
+
+    static void press(int code) throws Exception {
+        call(canvas, "keyPressed", new Integer(code));
+    }
+
+    static void release(int code) throws Exception {
+        call(canvas, "keyReleased", new Integer(code));
+    }
+
+    static Object call(Object target, String name, Object arg) throws Exception {
+        Method method = BallGameCanvas.class.getDeclaredMethod(name, int.class);
+        method.setAccessible(true);
+        return method.invoke(target, arg);
+    }
+
+    static Object call(String name) throws Exception {
+        Method method = BallGameCanvas.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        return method.invoke(canvas);
+    }
+
+    static Field field(Class type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    static Object get(String name) throws Exception {
+        return field(BallGameCanvas.class, name).get(canvas);
+    }
+
+    static int num(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    static void set(String name, Object value) throws Exception {
+        field(BallGameCanvas.class, name).set(canvas, value);
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Polls until the check holds, for ten seconds at most. */
+    static void until(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static void waitFor(final String name, final int value) throws Exception {
+        until(name + " " + value, () -> num(name) == value);
+    }
+}
