@@ -365,11 +365,13 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
     /**
      * Each bubble rises 10 px per frame and stays live while its age, column 3, is below 40, which
-     * gives four frames. Drawing stops at the first slot whose age has reached 40, because that
-     * test is part of the loop condition.
+     * gives four frames.
      */
     private void drawBubbles(Graphics g) {
-        for (int i = 0; i < risingBubbles.length && risingBubbles[i][3] < 40; i++) {
+        for (int i = 0; i < risingBubbles.length; i++) {
+            if (risingBubbles[i][3] >= 40) {
+                continue;
+            }
             g.setClip(0, 0, screenWidth, screenHeight);
             g.drawImage(bubbleImage, risingBubbles[i][0], risingBubbles[i][1] - risingBubbles[i][3], 20);
             // Draws the bubble's points value to the right of the bubble, without zero padding.
