@@ -27,8 +27,10 @@ class Host {
         host.start();
         long end = System.currentTimeMillis() + 20000;
         while (canvas == null && System.currentTimeMillis() < end) {
+            // The display is asked for only once the MIDlet has set it up, so that this thread
+            // does not make a second one.
             MIDlet current = MIDletBridge.getCurrentMIDlet();
-            if (current instanceof GameMIDlet) {
+            if (current instanceof GameMIDlet && field(GameMIDlet.class, "gameCanvas").get(current) != null) {
                 midlet = (GameMIDlet) current;
                 Object shown = Display.getDisplay(midlet).getCurrent();
                 if (shown instanceof BallGameCanvas) {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -7,8 +8,10 @@ public class StartTest {
     public void logoThenWelcomeMenuAndAKeySkipsTheLogo() throws Exception {
         Host.start();
         assertEquals(3, Host.num("gameState"));
+        // The logo lasts 30 ticks, 3 s; a key cuts it short.
+        long pressed = System.currentTimeMillis();
         Host.key(Host.FIRE);
-        assertEquals(30, Host.num("startTick"));
         Host.waitFor("gameState", 4);
+        assertTrue(System.currentTimeMillis() - pressed < 1500);
     }
 }
