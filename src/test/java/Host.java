@@ -61,6 +61,20 @@ class Host {
         waitFor("gameState", 10);
     }
 
+    /** Holds a ball still where it is put, so that it meets the player or a shot when a test says. */
+    static BouncingBall park(BouncingBall ball, int x, int y) {
+        ball.gravity = 0;
+        ball.velX = 0;
+        ball.velY = 0;
+        ball.xFixed = x << 8;
+        ball.yFixed = y << 8;
+        return ball;
+    }
+
+    static BouncingBall[] balls() throws Exception {
+        return (BouncingBall[]) get("ballSprites");
+    }
+
     static void key(int code) throws Exception {
         press(code);
         release(code);
