@@ -75,6 +75,20 @@ class Host {
         return (BouncingBall[]) get("ballSprites");
     }
 
+    /** The record store's record 2: the five top scores, each an int and a name. */
+    static Object[] storedTopScores() throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("GameRecord", false);
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(2)));
+        store.closeRecordStore();
+        int[] scores = new int[5];
+        String[] names = new String[5];
+        for (int i = 0; i < 5; i++) {
+            scores[i] = in.readInt();
+            names[i] = in.readUTF();
+        }
+        return new Object[] {scores, names};
+    }
+
     static void key(int code) throws Exception {
         press(code);
         release(code);

@@ -1,0 +1,51 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class InGameMenuTest {
+    static void choose(int item) throws Exception {
+        Host.key(Host.SOFT_LEFT);
+        assertEquals(14, Host.num("gameState"));
+        for (int i = 0; i < item; i++) {
+            Host.key(Host.DOWN);
+        }
+        Host.key(Host.FIRE);
+    }
+
+    @Test
+    public void eachItemDoesItsJob() throws Exception {
+        Host.menu();
+        Host.play();
+        Host.park(Host.balls()[0], 0, 0);
+        Host.key(Host.SOFT_LEFT);
+        Host.key(Host.UP);
+        assertEquals(4, Host.num("menuIndex"));
+        Host.key(Host.DOWN);
+        assertEquals(0, Host.num("menuIndex"));
+        Host.key(Host.FIRE);
+        assertEquals(10, Host.num("gameState"));
+
+        choose(1);
+        assertEquals(6, Host.num("gameState"));
+        Host.key(Host.SOFT_RIGHT);
+        assertEquals(14, Host.num("gameState"));
+        Host.key(Host.SOFT_RIGHT);
+        assertEquals(10, Host.num("gameState"));
+
+        Host.set("menuIndex", new Integer(0));
+        choose(2);
+        assertEquals(Boolean.FALSE, Host.get("soundOn"));
+        Host.key(Host.FIRE);
+        assertEquals(Boolean.TRUE, Host.get("soundOn"));
+        Host.key(Host.SOFT_RIGHT);
+        assertEquals(10, Host.num("gameState"));
+
+        Host.set("menuIndex", new Integer(0));
+        choose(3);
+        assertEquals(4, Host.num("gameState"));
+
+        Host.play();
+        choose(4);
+        Host.until("the host's launcher", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != Host.midlet);
+    }
+}
