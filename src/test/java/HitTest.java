@@ -20,7 +20,7 @@ public class HitTest {
         assertEquals(3, balls[0].type);
         assertEquals(3, balls[1].type);
 
-        Host.until("the shot is spent", () -> Host.call("allShotsEmpty").equals(Boolean.TRUE));
+        Host.until("the shot is spent", () -> Host.call("allShotsEmpty", new Class[0]).equals(Boolean.TRUE));
         Host.key(Host.FIRE);
         Host.until("the smallest ball is destroyed", () -> balls[0] == null);
         assertNotNull(balls[1]);
@@ -31,7 +31,7 @@ public class HitTest {
         Host.waitFor("gameState", 9);
         Host.key(Host.FIRE);
         Host.park(Host.balls()[0], 0, 0);
-        Host.set("score", new Integer(0));
+        Host.set("score", 0);
         Host.key(Host.FIRE);
         Host.until("the cloud breaks", () -> BallGameCanvas.cloudObjects[0] == null);
         assertEquals(10, Host.num("score"));

@@ -1,8 +1,11 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -17,7 +20,7 @@ class Host {
     static GameMIDlet midlet;
     static BallGameCanvas canvas;
 
-    static BallGameCanvas start() throws Exception {
+    static void start() throws Exception {
         Thread host = new Thread() {
             public void run() {
                 Headless.main(new String[] {"--usesystemclassloader", "GameMIDlet"});
@@ -42,15 +45,13 @@ class Host {
         if (canvas == null) {
             throw new AssertionError("the game canvas was not shown");
         }
-        return canvas;
     }
 
     /** Starts the game and waits for the welcome menu. */
-    static BallGameCanvas menu() throws Exception {
+    static void menu() throws Exception {
         start();
         key(FIRE);
         waitFor("gameState", 4);
-        return canvas;
     }
 
     /** From the welcome menu, starts a new game and waits until play runs. */
@@ -62,13 +63,12 @@ class Host {
     }
 
     /** Holds a ball still where it is put, so that it meets the player or a shot when a test says. */
-    static BouncingBall park(BouncingBall ball, int x, int y) {
+    static void park(BouncingBall ball, int x, int y) {
         ball.gravity = 0;
         ball.velX = 0;
         ball.velY = 0;
         ball.xFixed = x << 8;
         ball.yFixed = y << 8;
-        return ball;
     }
 
     static BouncingBall[] balls() throws Exception {
@@ -77,8 +77,8 @@ class Host {
 
     /** The record store's record 2: the five top scores, each an int and a name. */
     static Object[] storedTopScores() throws Exception {
-        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("GameRecord", false);
-        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(2)));
+        RecordStore store = RecordStore.openRecordStore("GameRecord", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
         store.closeRecordStore();
         int[] scores = new int[5];
         String[] names = new String[5];
@@ -94,24 +94,19 @@ class Host {
         release(code);
     }
 
-    static void press(int code) throws Exception {
-        call(canvas, "keyPressed", new Integer(code));
+    static void press(int code) {
+        canvas.keyPressed(code);
     }
 
-    static void release(int code) throws Exception {
-        call(canvas, "keyReleased", new Integer(code));
+    static void release(int code) {
+        canvas.keyReleased(code);
     }
 
-    static Object call(Object target, String name, Object arg) throws Exception {
-        Method method = BallGameCanvas.class.getDeclaredMethod(name, int.class);
+    /** Calls one of the canvas's private methods. */
+    static Object call(String name, Class[] types, Object... args) throws Exception {
+        Method method = BallGameCanvas.class.getDeclaredMethod(name, types);
         method.setAccessible(true);
-        return method.invoke(target, arg);
-    }
-
-    static Object call(String name) throws Exception {
-        Method method = BallGameCanvas.class.getDeclaredMethod(name);
-        method.setAccessible(true);
-        return method.invoke(canvas);
+        return method.invoke(canvas, args);
     }
 
     static Field field(Class type, String name) throws Exception {

@@ -1,12 +1,13 @@
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class InGameMenuTest {
     static void choose(int item) throws Exception {
         Host.key(Host.SOFT_LEFT);
         assertEquals(14, Host.num("gameState"));
-        for (int i = 0; i < item; i++) {
+        while (Host.num("menuIndex") != item) {
             Host.key(Host.DOWN);
         }
         Host.key(Host.FIRE);
@@ -32,7 +33,6 @@ public class InGameMenuTest {
         Host.key(Host.SOFT_RIGHT);
         assertEquals(10, Host.num("gameState"));
 
-        Host.set("menuIndex", new Integer(0));
         choose(2);
         assertEquals(Boolean.FALSE, Host.get("soundOn"));
         Host.key(Host.FIRE);
@@ -40,12 +40,11 @@ public class InGameMenuTest {
         Host.key(Host.SOFT_RIGHT);
         assertEquals(10, Host.num("gameState"));
 
-        Host.set("menuIndex", new Integer(0));
         choose(3);
         assertEquals(4, Host.num("gameState"));
 
         Host.play();
         choose(4);
-        Host.until("the host's launcher", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != Host.midlet);
+        Host.until("the host's launcher", () -> MIDletBridge.getCurrentMIDlet() != Host.midlet);
     }
 }

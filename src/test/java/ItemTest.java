@@ -43,7 +43,7 @@ public class ItemTest {
         caught();
         assertEquals(Boolean.TRUE, Host.get("shieldActive"));
 
-        Host.set("timeOffset", new Integer(-20));
+        Host.set("timeOffset", -20);
         drop(4);
         caught();
         // 7 px back on the 42 px bar, less at most the one it drains meanwhile

@@ -20,14 +20,14 @@ public class LifeLostTest {
 
         Host.key(Host.FIRE);
         Host.park(Host.balls()[0], 0, 0);
-        Host.set("timeOffset", new Integer(-41));
+        Host.set("timeOffset", -41);
         Host.waitFor("gameState", 12);
         Host.waitFor("gameState", 9);
         assertEquals(2, Host.num("lives"));
         assertEquals(0, Host.num("timeOffset"));
 
         Host.key(Host.FIRE);
-        Host.set("lives", new Integer(1));
+        Host.set("lives", 1);
         ballOnThePlayer();
         Host.waitFor("gameState", 12);
         assertEquals(0, Host.num("lives"));

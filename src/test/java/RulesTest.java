@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Method;
 
 import javax.microedition.rms.RecordStore;
 
@@ -16,14 +15,8 @@ public class RulesTest {
         Host.menu();
     }
 
-    static Object call(String name, Class[] types, Object[] args) throws Exception {
-        Method method = BallGameCanvas.class.getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        return method.invoke(Host.canvas, args);
-    }
-
     static void insert(int score, String name) throws Exception {
-        call("insertScore", new Class[] {int.class, String.class}, new Object[] {new Integer(score), name});
+        Host.call("insertScore", new Class[] {int.class, String.class}, score, name);
     }
 
     static void table(int[] scores, String[] names) throws Exception {
@@ -50,16 +43,16 @@ public class RulesTest {
     public void aTieWithTheLowestDoesNotQualify() throws Exception {
         Host.set("topScores", new int[] {500, 400, 300, 200, 100});
         Class[] types = {int.class};
-        assertEquals(Boolean.FALSE, call("isHighScore", types, new Object[] {new Integer(100)}));
-        assertEquals(Boolean.TRUE, call("isHighScore", types, new Object[] {new Integer(101)}));
+        assertEquals(Boolean.FALSE, Host.call("isHighScore", types, 100));
+        assertEquals(Boolean.TRUE, Host.call("isHighScore", types, 101));
     }
 
     @Test
     public void scoresArePaddedToSixDigitsAndCappedAt999999() throws Exception {
         Class[] types = {int.class, int.class};
-        assertEquals("000042", call("formatScore", types, new Object[] {new Integer(42), new Integer(6)}));
-        assertEquals("123456", call("formatScore", types, new Object[] {new Integer(123456), new Integer(6)}));
-        assertEquals("999999", call("formatScore", types, new Object[] {new Integer(1234567), new Integer(6)}));
+        assertEquals("000042", Host.call("formatScore", types, 42, 6));
+        assertEquals("123456", Host.call("formatScore", types, 123456, 6));
+        assertEquals("999999", Host.call("formatScore", types, 1234567, 6));
     }
 
     @Test
@@ -80,7 +73,7 @@ public class RulesTest {
         store.setRecord(3, bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
 
-        call("loadRecords", new Class[0], new Object[0]);
+        Host.call("loadRecords", new Class[0]);
         assertEquals(Boolean.FALSE, Host.get("soundOn"));
         table(new int[] {90, 89, 88, 87, 86}, new String[] {"N0", "N1", "N2", "N3", "N4"});
         assertEquals(7, BallGameCanvas.level);

@@ -6,8 +6,8 @@ import org.junit.Test;
 public class TopScoreTest {
     static void loseTheLastLife(int score) throws Exception {
         Host.play();
-        Host.set("score", new Integer(score));
-        Host.set("lives", new Integer(1));
+        Host.set("score", score);
+        Host.set("lives", 1);
         Host.park(Host.balls()[0], Host.num("playerX"), Host.num("playerY") + 13);
         Host.waitFor("gameState", 12);
         Host.until("the game over shows", () -> Host.num("animTick") >= 10);
@@ -17,7 +17,7 @@ public class TopScoreTest {
     static void letter(int key, final String field, final char expected) throws Exception {
         Host.key(key);
         // The letter being edited is taken when the screen is drawn.
-        Host.until("the letter " + expected, () -> Host.get(field).equals(new Character(expected)));
+        Host.until("the letter " + expected, () -> Host.get(field).equals(expected));
     }
 
     @Test
