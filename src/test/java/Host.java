@@ -71,6 +71,11 @@ class Host {
         ball.yFixed = y << 8;
     }
 
+    /** Parks the first ball inside the player's hit box, which starts 13 px below its top. */
+    static void ballOnThePlayer() throws Exception {
+        park(balls()[0], num("playerX"), num("playerY") + 13);
+    }
+
     static BouncingBall[] balls() throws Exception {
         return (BouncingBall[]) get("ballSprites");
     }

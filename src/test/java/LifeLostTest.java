@@ -3,15 +3,11 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class LifeLostTest {
-    static void ballOnThePlayer() throws Exception {
-        Host.park(Host.balls()[0], Host.num("playerX"), Host.num("playerY") + 13);
-    }
-
     @Test
     public void aBallOrTheTimeEndsTheRoundAndNoLivesEndTheGame() throws Exception {
         Host.menu();
         Host.play();
-        ballOnThePlayer();
+        Host.ballOnThePlayer();
         Host.waitFor("gameState", 12);
         assertEquals(2, Host.num("lives"));
         Host.waitFor("gameState", 9);
@@ -28,7 +24,7 @@ public class LifeLostTest {
 
         Host.key(Host.FIRE);
         Host.set("lives", 1);
-        ballOnThePlayer();
+        Host.ballOnThePlayer();
         Host.waitFor("gameState", 12);
         assertEquals(0, Host.num("lives"));
         // The level would restart after 15 frames; with no lives the game stays over.

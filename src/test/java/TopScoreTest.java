@@ -8,7 +8,7 @@ public class TopScoreTest {
         Host.play();
         Host.set("score", score);
         Host.set("lives", 1);
-        Host.park(Host.balls()[0], Host.num("playerX"), Host.num("playerY") + 13);
+        Host.ballOnThePlayer();
         Host.waitFor("gameState", 12);
         Host.until("the game over shows", () -> Host.num("animTick") >= 10);
         Host.key(Host.FIRE);
