@@ -252,7 +252,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < BouncingBall.levelData[level].length / 4; i++) {
-            int direction = Math.abs(random.nextInt()) % 3;
+            int direction = Math.abs(random.nextInt() % 3);
             int row = BouncingBall.levelData[level][i * 4 + 3];
             int startX = BouncingBall.levelData[level][i * 4 + 1];
             int startY = BouncingBall.levelData[level][i * 4 + 2];
@@ -1535,8 +1535,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                             && shotObjects[i].y <= (ballSprites[j].yFixed >> 8) + BouncingBall.levelData[16][ballSprites[j].type]) {
 
                                         if (ballSprites[j].type < 3) {
-                                            int result = Math.abs(random.nextInt()) % 100;
-                                            int type = Math.abs(random.nextInt()) % 7;
+                                            int result = Math.abs(random.nextInt() % 100);
+                                            int type = Math.abs(random.nextInt() % 7);
                                             if (result < ballSpawnChance[ballSprites[j].type]) {
                                                 addFalling(ballSprites[j].xFixed >> 8, ballSprites[j].yFixed >> 8, type);
                                             }
@@ -1588,8 +1588,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                             && shotObjects[i].y <= (ballSprites[j].yFixed >> 8) + BouncingBall.levelData[16][ballSprites[j].type]
                                             && shotObjects[i].y + 14 >= ballSprites[j].yFixed >> 8) {
                                         if (ballSprites[j].type < 3) {
-                                            int result = Math.abs(random.nextInt()) % 100;
-                                            int type = Math.abs(random.nextInt()) % 7;
+                                            int result = Math.abs(random.nextInt() % 100);
+                                            int type = Math.abs(random.nextInt() % 7);
                                             if (result < ballSpawnChance[ballSprites[j].type]) {
                                                 addFalling(ballSprites[j].xFixed >> 8, ballSprites[j].yFixed >> 8, type);
                                             }
@@ -1744,7 +1744,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < Cloud.cloudData[level].length / 3; j++) {
                     if (shotObjects[i] != null && cloudObjects[j] != null) {
-                        int rand = Math.abs(random.nextInt()) % 100;
+                        int rand = Math.abs(random.nextInt() % 100);
                         switch (shotType) {
                             case 0x00:
 
@@ -2697,7 +2697,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 bossSprites[0].update();
             }
 
-            int rand = Math.abs(random.nextInt()) % 3;
+            int rand = Math.abs(random.nextInt() % 3);
             int direction = 1;
 
             if (bossSprites[0].movingLeft) {

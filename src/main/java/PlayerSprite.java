@@ -95,9 +95,8 @@ public class PlayerSprite {
             if(posX<=minX){
                 movingLeft=false;
                 if(state==1){
-                    // Math.abs keeps the index non-negative for any nextInt except
-                    // Integer.MIN_VALUE, whose remainder is -2.
-                    int index=Math.abs(random.nextInt())%3;
+                    // Math.abs of the remainder keeps the index within 0 to 2 for any nextInt.
+                    int index=Math.abs(random.nextInt()%3);
                     posY=lanes[index];
                 }
             }
@@ -106,7 +105,7 @@ public class PlayerSprite {
             if(posX>=maxX){
                 movingLeft=true;
                 if(state==1){
-                    int index=Math.abs(random.nextInt())%3;
+                    int index=Math.abs(random.nextInt()%3);
                     posY=lanes[index];
                 }
             }
