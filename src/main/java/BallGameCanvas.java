@@ -2406,6 +2406,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 case byteZero:
                     try {
                         InputStream inputStream = getClass().getResourceAsStream("/win.mid");
+                        if (play[0] != null) {
+                            play[0].close();
+                        }
                         play[0] = Manager.createPlayer(inputStream, "audio/midi");
                     } catch (Exception err) {
                         System.out.println("LoadSound");
