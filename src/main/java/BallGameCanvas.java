@@ -992,9 +992,10 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
     /**
      * Shots marked dead are removed here as well as in updateShotsFromPlayer, whichever runs
-     * first.
+     * first. Both hold the canvas lock, as do the loop's shot checks, so painting never clears a
+     * slot in the middle of a check.
      */
-    private void drawShots(Graphics g) {
+    private synchronized void drawShots(Graphics g) {
 
         for (int i = 0; i < 3; i++) {
             if (shotObjects[i] != null) {
@@ -1514,7 +1515,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * second child goes in the first free slot and is skipped when none is free. A type 3 ball is
      * destroyed, and its position becomes the angel's start point.
      */
-    private void checkBallHits() {
+    private synchronized void checkBallHits() {
         try {
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < maxBalls; j++) {
@@ -1639,7 +1640,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * starts the death animation. The hit box comes from PlayerSprite tables indexed by remaining
      * energy, or a fixed box when state is nonzero.
      */
-    private void checkPaddleHits() {
+    private synchronized void checkPaddleHits() {
 
         for (int i = 0; i < 3; i++) {
             if (shotObjects[i] != null && bossSprites[0] != null) {
@@ -1739,7 +1740,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * stop the shot. A sticky shot that hits one stays pinned just under the cloud, while a beam
      * that hits one is removed.
      */
-    private void checkCloudHits() {
+    private synchronized void checkCloudHits() {
         try {
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < Cloud.cloudData[level].length / 3; j++) {
@@ -2741,7 +2742,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     /**
      * Stops at the first dead shot, so later shots skip their update for this tick.
      */
-    private void updateShotsFromPlayer() {
+    private synchronized void updateShotsFromPlayer() {
         for (int i = 0; i < 3; i++) {
             if (shotObjects[i] != null) {
                 if (shotObjects[i].alive == -1) {
