@@ -31,22 +31,22 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private final short playerLives = 5;
     private final short maxMisses = 20;
     private final short paddleStep = 10;
-    private final byte byteZero = 0;
-    private final byte byteOne = 1;
-    private final byte byteTwo = 2;
-    private final byte byteThree = 3;
-    private final byte byteFour = 4;
-    private final byte byteFive = 5;
-    private final byte byteSix = 6;
-    private final byte byteSeven = 7;
+    private final byte screenPaused = 0;
+    private final byte screenRunning = 1;
+    private final byte stateLoading = 2;
+    private final byte stateLogo = 3;
+    private final byte stateWelcome = 4;
+    private final byte stateSoundMenu = 5;
+    private final byte stateHelp = 6;
+    private final byte stateTopScores = 7;
     private final byte byteEight = 8;
-    private final byte byteNine = 9;
-    private final byte byteTen = 10;
-    private final byte byteEleven = 11;
-    private final byte byteTwelve = 12;
+    private final byte stateLevelStart = 9;
+    private final byte statePlaying = 10;
+    private final byte stateRoundWon = 11;
+    private final byte stateLifeLost = 12;
     private final byte byteThirteen = 13;
-    private final byte byteFourteen = 14;
-    private final byte byteFifteen = 15;
+    private final byte stateGameMenu = 14;
+    private final byte stateNameEntry = 15;
     private final int fallSpeedLimit = 7;
     private final int modeZero = 0;
     private final int stateIdle = 1;
@@ -502,45 +502,45 @@ public class BallGameCanvas extends Canvas implements Runnable {
      */
     public void drawState(Graphics g) {
         switch (screenState) {
-            case byteZero:
+            case screenPaused:
                 drawPaused(g);
                 break;
-            case byteOne:
+            case screenRunning:
                 switch (gameState) {
-                    case byteTwo:
+                    case stateLoading:
                         drawLoading(g);
                         break;
-                    case byteThree:
+                    case stateLogo:
                         drawSplashLogo(g);
                         break;
-                    case byteFour:
+                    case stateWelcome:
                         drawWelcome(g);
                         break;
-                    case byteFive:
+                    case stateSoundMenu:
                         drawLevelMenu(g);
                         break;
-                    case byteSix:
+                    case stateHelp:
                         drawHelp(g);
                         break;
-                    case byteSeven:
+                    case stateTopScores:
                         drawTopScores(g);
                         break;
-                    case byteNine:
+                    case stateLevelStart:
                         drawStartScreen(g);
                         break;
-                    case byteTen:
+                    case statePlaying:
                         drawGame(g);
                         break;
-                    case byteEleven:
+                    case stateRoundWon:
                         drawRoundEnd(g);
                         break;
-                    case byteTwelve:
+                    case stateLifeLost:
                         drawLose(g);
                         break;
-                    case byteFourteen:
+                    case stateGameMenu:
                         drawSelectMenu(g);
                         break;
-                    case byteFifteen:
+                    case stateNameEntry:
                         drawNameEntry(g);
                         break;
                     default:
@@ -660,7 +660,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 initBallLayout();
                 initClouds();
                 initBossSprite();
-                gameState = byteNine;
+                gameState = stateLevelStart;
             }
         } else {
             try {
@@ -1202,7 +1202,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                     System.out.println(bossHurtSprite);
                 }
                 initBossSprite();
-                gameState = byteNine;
+                gameState = stateLevelStart;
             }
         } else {
             try {
@@ -1327,7 +1327,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      */
     private void drawBallSprite(Graphics g, int idx, int x, int y) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        if (ballSprites[idx] != null && ballSprites[idx].type <= byteThree) {
+        if (ballSprites[idx] != null && ballSprites[idx].type <= 3) {
             g.clipRect(x, y, 2 * 16 + 20, 3 * 16 + 13);
             g.drawImage(breakSprite2, x - 52 * ballHitFrames[idx], y, 20);
         } else {
@@ -1354,7 +1354,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         // Time only drains during play. The clamps keep the offset between -42 and 0, which also
         // covers a time bonus pushing it positive.
-        if (gameState == byteTen) {
+        if (gameState == statePlaying) {
             hudTick = hudTick + 1;
             if (hudTick > (levelDelays[level] * 7) / (14 * 3)) {
                 timeOffset = timeOffset - 1;
@@ -1365,7 +1365,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 timeOffset = 0;
             } else if (timeOffset <= -timeSegments * 3) {
                 timeOffset = -timeSegments * 3;
-                gameState = byteTwelve;
+                gameState = stateLifeLost;
             }
         }
 
@@ -1459,7 +1459,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         clearBackgrounds();
         resetGameState();
         loadRecords();
-        gameState = byteTwo;
+        gameState = stateLoading;
     }
 
     /**
@@ -1473,7 +1473,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         clearBackgrounds();
         resetGameState();
         loadBackgroundImage();
-        gameState = byteTwo;
+        gameState = stateLoading;
     }
 
     /**
@@ -1506,7 +1506,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * pressed.
      */
     protected void hideNotify() {
-        screenState = byteZero;
+        screenState = screenPaused;
     }
 
     /**
@@ -2100,23 +2100,23 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         int key = Math.abs(keyCode);
         switch (screenState) {
-            case byteZero:
+            case screenPaused:
                 if (key == 42) {
-                    screenState = byteOne;
+                    screenState = screenRunning;
                 }
                 break;
-            case byteOne:
+            case screenRunning:
                 switch (gameState) {
-                    case byteThree:
+                    case stateLogo:
                         // Any key skips the rest of the 30-tick logo.
                         if (startTick < 30) {
                             startTick = 30;
                         }
                         break;
-                    case byteFour:
+                    case stateWelcome:
                         handleKeyAction(key);
                         break;
-                    case byteFive:
+                    case stateSoundMenu:
                         if (key == 21 || key == 20) {
                             soundOn = !soundOn;
                             if (!soundOn) {
@@ -2127,7 +2127,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             gameState = returnState;
                         }
                         break;
-                    case byteSix:
+                    case stateHelp:
                         if (key == 6 && helpScroll + helpLineHeight * helpLines.length > bottomLimit) {
                             helpScroll = helpScroll - helpLineHeight;
                         }
@@ -2146,7 +2146,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             returnState = pendingState;
                         }
                         break;
-                    case byteSeven:
+                    case stateTopScores:
                         if (key == 22) {
                             if (returnState >= 0) {
                                 gameState = returnState;
@@ -2155,16 +2155,16 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case byteNine:
+                    case stateLevelStart:
                         if (key == 21 || key == 20) {
-                            gameState = byteTen;
+                            gameState = statePlaying;
                         }
                         break;
-                    case byteTen:
+                    case statePlaying:
                         if (key == 21) {
                             stopSound2();
-                            gameState = byteFourteen;
-                            returnState = byteTen;
+                            gameState = stateGameMenu;
+                            returnState = statePlaying;
                         }
                         if (!playerDead) {
                             switch (key) {
@@ -2191,30 +2191,30 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             }
                         }
                         break;
-                    case byteEleven:
+                    case stateRoundWon:
                         // Leaves the win screen only on the last level, once 10 frames have shown.
                         if (level == maxLevelByte && animTick >= 10) {
                             stopSound2();
                             if (isHighScore(score)) {
-                                gameState = byteFifteen;
+                                gameState = stateNameEntry;
                             } else {
-                                gameState = byteSeven;
+                                gameState = stateTopScores;
                                 returnState = -1;
                             }
                         }
                         break;
-                    case byteTwelve:
+                    case stateLifeLost:
                         if (lives == 0 && animTick >= 10) {
                             stopSound2();
                             if (isHighScore(score)) {
-                                gameState = byteFifteen;
+                                gameState = stateNameEntry;
                             } else {
-                                gameState = byteSeven;
+                                gameState = stateTopScores;
                                 returnState = -1;
                             }
                         }
                         break;
-                    case byteFourteen:
+                    case stateGameMenu:
                         if (key == 1) {
                             if (--menuIndex < 0) {
                                 menuIndex = 4;
@@ -2231,12 +2231,12 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                     if (soundOn) {
                                         playSound2(0, -1);
                                     }
-                                    gameState = byteTen;
+                                    gameState = statePlaying;
                                     break;
                                 case 1:
                                     pendingState = returnState;
                                     returnState = gameState;
-                                    gameState = byteSix;
+                                    gameState = stateHelp;
                                     break;
                                 case 2:
                                     soundOn = !soundOn;
@@ -2258,10 +2258,10 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             if (soundOn) {
                                 playSound2(0, -1);
                             }
-                            gameState = byteTen;
+                            gameState = statePlaying;
                         }
                         break;
-                    case byteFifteen:
+                    case stateNameEntry:
                         // Letters cycle through A to Z (65 to 90) and wrap at both ends.
                         if (key == 2 && highScoreQualified) {
                             if (nameCharCode <= 90 && nameCharCode > 65) {
@@ -2404,7 +2404,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private void loadStageImages() {
         try {
             switch (loadProgress) {
-                case byteZero:
+                case 0:
                     try {
                         InputStream inputStream = getClass().getResourceAsStream("/win.mid");
                         if (play[0] != null) {
@@ -2415,7 +2415,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         System.out.println("LoadSound");
                     }
                     break;
-                case byteOne:
+                case 1:
                     if (stageBackground == null) {
                         stageBackground = Image.createImage("/back.png");
                     }
@@ -2426,7 +2426,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         fallingSprite = Image.createImage("/fallings.png");
                     }
                     break;
-                case byteTwo:
+                case 2:
                     if (shotImage0 == null) {
                         shotImage0 = Image.createImage("/shots0.png");
                     }
@@ -2443,7 +2443,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         startImage = Image.createImage("/start.png");
                     }
                     break;
-                case byteThree:
+                case 3:
                     if (timeImage == null) {
                         timeImage = Image.createImage("/time.png");
                     }
@@ -2466,7 +2466,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         breakSprite2 = Image.createImage("/break2.png");
                     }
                     break;
-                case byteFour:
+                case 4:
                     if (bossSprite == null) {
                         bossSprite = Image.createImage("/boss0.png");
                     }
@@ -2475,7 +2475,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         bossHurtSprite = Image.createImage("/boss1.png");
                     }
                     break;
-                case byteFive:
+                case 5:
                     initBallLayout();
                     initClouds();
                     initBossSprite();
@@ -2564,7 +2564,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         // When a save exists, the menu starts on the first entry with value 1. menuOptions as
         // built has none, so the first entry is kept.
         for (int i = 0; i < menuOptions.length; i++) {
-            if (menuOptions[i] == byteOne) {
+            if (menuOptions[i] == 1) {
                 if (hasSave) {
                     menuSelection = i;
                 }
@@ -2622,16 +2622,16 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         startGame();
                         break;
                     case 2:
-                        returnState = byteFour;
-                        gameState = byteSix;
+                        returnState = stateWelcome;
+                        gameState = stateHelp;
                         break;
                     case 4:
-                        returnState = byteFour;
-                        gameState = byteFive;
+                        returnState = stateWelcome;
+                        gameState = stateSoundMenu;
                         break;
                     case 5:
-                        returnState = byteFour;
-                        gameState = byteSeven;
+                        returnState = stateWelcome;
+                        gameState = stateTopScores;
                         break;
                     case 6:
                         exitGame();
@@ -2826,7 +2826,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         returnState = -1;
         pendingState = -1;
-        gameState = byteFour;
+        gameState = stateWelcome;
     }
 
     /**
@@ -2836,34 +2836,34 @@ public class BallGameCanvas extends Canvas implements Runnable {
     public void run() {
         do {
             switch (screenState) {
-                case byteOne:
-                    if (gameState == 11) {
+                case screenRunning:
+                    if (gameState == stateRoundWon) {
                         frameDelayMs = 150L;
                     } else {
                         frameDelayMs = 100L;
                     }
 
                     switch (gameState) {
-                        case byteTwo:
+                        case stateLoading:
                             loadStageImages();
                             // The increment is after the comparison, so 21 ticks run, steps 0 to
                             // 20. The level then starts and the music plays.
                             if (loadProgress++ == 20) {
-                                gameState = byteNine;
+                                gameState = stateLevelStart;
                                 loadProgress = 0;
                                 playSound2(0, -1);
                             }
                             break;
-                        case byteThree:
+                        case stateLogo:
                             // The logo shows for 30 ticks, which is about 3 s at 100 ms.
                             if (startTick++ >= 30) {
-                                gameState = byteFour;
+                                gameState = stateWelcome;
                                 clearMenuImage();
                                 System.gc();
                                 startTick = 0;
                             }
                             break;
-                        case byteTen:
+                        case statePlaying:
                             // victoryPending is never set true in this class, so a cleared level
                             // always goes to the round-won screen.
                             if (isLevelCleared()) {
@@ -2871,16 +2871,16 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                     if (level >= difficultyMin) {
                                         restartGame();
                                     } else {
-                                        gameState = byteEleven;
+                                        gameState = stateRoundWon;
                                     }
                                 } else {
-                                    gameState = byteEleven;
+                                    gameState = stateRoundWon;
                                 }
                                 repaint();
                                 break;
                             }
                             if (playerDead) {
-                                gameState = byteTwelve;
+                                gameState = stateLifeLost;
                                 repaint();
                                 break;
                             }
@@ -2901,10 +2901,10 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             spawnBalls();
                             updateShotsFromPlayer();
                             break;
-                        case byteEleven:
+                        case stateRoundWon:
                             moveAngel();
                             break;
-                        case byteFifteen:
+                        case stateNameEntry:
                             // nameBlink toggles each tick, so the edited letter flashes every 100
                             // ms.
                             if (highScoreQualified) {
@@ -2912,7 +2912,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                 if (nameStep > 2) {
                                     nameBlink = true;
                                     insertScore(score, savedName);
-                                    gameState = byteSeven;
+                                    gameState = stateTopScores;
                                     returnState = -1;
                                     pendingState = -1;
                                     nameStep = 0;
@@ -3144,8 +3144,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
      */
     public BallGameCanvas(GameMIDlet master) {
         midlet = null;
-        screenState = byteOne;
-        gameState = byteZero;
+        screenState = screenRunning;
+        gameState = 0;
         returnState = -1;
         pendingState = -1;
         soundOn = true;
@@ -3226,7 +3226,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         random = new Random();
         startThread();
         loadLogo();
-        gameState = byteThree;
+        gameState = stateLogo;
     }
 
     /**
