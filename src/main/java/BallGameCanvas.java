@@ -48,8 +48,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private final byte stateGameMenu = 14;
     private final byte stateNameEntry = 15;
     private final int fallSpeedLimit = 7;
-    private final int modeZero = 0;
-    private final int stateIdle = 1;
+    private final int menuVertical = 0;
+    private final int menuHorizontal = 1;
     private final int menuRows = 2;
     private final int difficultyMin = 3;
     private final int modeFour = 4;
@@ -119,12 +119,12 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private Font smallFont, largeFont, defaultFont;
     private int handWidth;
     private int handHeight;
-    private int leftShotX;
-    private int rightShotX;
+    private int leftHandX;
+    private int rightHandX;
     private int menuX;
     private int menuY;
-    private int breakWidth;
-    private int breakHeight;
+    private int menuFrameWidth;
+    private int menuFrameHeight;
     private int menuOrientation;
     private int menuSelection;
     private int selectedMenuValue;
@@ -603,14 +603,14 @@ public class BallGameCanvas extends Canvas implements Runnable {
      */
     private void drawSelector(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.clipRect(menuX, menuY, breakWidth, breakHeight);
-        if (menuOrientation == modeZero) {
-            g.drawImage(menuBackground, menuX, menuY - selectedMenuValue * breakHeight, 20);
-        } else if (menuOrientation == stateIdle) {
+        g.clipRect(menuX, menuY, menuFrameWidth, menuFrameHeight);
+        if (menuOrientation == menuVertical) {
+            g.drawImage(menuBackground, menuX, menuY - selectedMenuValue * menuFrameHeight, 20);
+        } else if (menuOrientation == menuHorizontal) {
             if (moveLeftPressed || moveRightPressed) {
-                g.drawImage(menuBackground, menuX - selectedMenuValue * breakWidth, menuY - 13, 20);
+                g.drawImage(menuBackground, menuX - selectedMenuValue * menuFrameWidth, menuY - 13, 20);
             } else {
-                g.drawImage(menuBackground, menuX - selectedMenuValue * breakWidth, menuY, 20);
+                g.drawImage(menuBackground, menuX - selectedMenuValue * menuFrameWidth, menuY, 20);
             }
         }
     }
@@ -722,13 +722,13 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private void drawHand(Graphics g) {
         if (moveLeftPressed) {
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.clipRect(leftShotX, menuY, handWidth, handHeight);
-            g.drawImage(handSprite, leftShotX, menuY, 20);
+            g.clipRect(leftHandX, menuY, handWidth, handHeight);
+            g.drawImage(handSprite, leftHandX, menuY, 20);
         }
         if (moveRightPressed) {
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.clipRect(rightShotX, menuY, handWidth, handHeight);
-            g.drawImage(handSprite, rightShotX, menuY, 20);
+            g.clipRect(rightHandX, menuY, handWidth, handHeight);
+            g.drawImage(handSprite, rightHandX, menuY, 20);
         }
     }
 
@@ -2549,17 +2549,17 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         handWidth = handSprite.getWidth();
         handHeight = handSprite.getHeight();
-        if (menuOrientation == modeZero) {
-            breakWidth = menuBackground.getWidth();
-            breakHeight = menuBackground.getHeight() / 7;
-        } else if (menuOrientation == stateIdle) {
-            breakWidth = menuBackground.getWidth() / 7;
-            breakHeight = menuBackground.getHeight() / 2;
+        if (menuOrientation == menuVertical) {
+            menuFrameWidth = menuBackground.getWidth();
+            menuFrameHeight = menuBackground.getHeight() / 7;
+        } else if (menuOrientation == menuHorizontal) {
+            menuFrameWidth = menuBackground.getWidth() / 7;
+            menuFrameHeight = menuBackground.getHeight() / 2;
         }
 
-        menuX = (screenWidth - breakWidth) / 2;
-        leftShotX = 32;
-        rightShotX = 130;
+        menuX = (screenWidth - menuFrameWidth) / 2;
+        leftHandX = 32;
+        rightHandX = 130;
 
         // When a save exists, the menu starts on the first entry with value 1. menuOptions as
         // built has none, so the first entry is kept.
@@ -3151,7 +3151,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         soundOn = true;
         play = new Player[1];
         startTick = 0;
-        menuOrientation = 1;
+        menuOrientation = menuHorizontal;
         menuOptions = new int[]{0, 2, 4, 5, 6};
         menuX = 0;
         menuY = 178;
