@@ -174,7 +174,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private int[] ballHitFrames;
     private int[] ballHitX;
     private int[] ballHitY;
-    private boolean[] shotHit;
+    private boolean[] ballHit;
     private int[] levelDelays;
     private int timeOffset;
     private byte timeSegments;
@@ -190,7 +190,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private int ballSpawnX;
     private int ballSpawnY;
     private int angelShake;
-    private int fallingDuration;
+    private int powerUpFrame;
     private int bossAppearTicks;
     private int[] playerHitState;
     private int[][] cloudStates;
@@ -425,16 +425,16 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * Balls and their pop animations share one index. A pop plays frames 0 to 2 and then clears
      * its flag.
      */
-    private void drawShotsAndBalls(Graphics g) {
+    private void drawBalls(Graphics g) {
         for (int i = 0; i < maxBalls; i++) {
             if (ballSprites[i] != null) {
                 ballSprites[i].draw(g);
             }
-            if (shotHit[i]) {
-                drawBallSprite(g, i, ballHitX[i], ballHitY[i]);
+            if (ballHit[i]) {
+                drawBallPop(g, i, ballHitX[i], ballHitY[i]);
                 ballHitFrames[i] = ballHitFrames[i] + 1;
                 if (ballHitFrames[i] >= 3) {
-                    shotHit[i] = false;
+                    ballHit[i] = false;
                 }
             }
         }
@@ -462,11 +462,11 @@ public class BallGameCanvas extends Canvas implements Runnable {
         // playerHitState[2] is the death-animation frame of the defeated boss. A value of -1 means
         // no animation.
         if (playerHitState[2] >= 0) {
-            drawBossAttack(g);
+            drawBossDeath(g);
         }
     }
 
-    private void drawBossAttack(Graphics g) {
+    private void drawBossDeath(Graphics g) {
         if (level <= maxLevelByte) {
             g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -625,14 +625,14 @@ public class BallGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows the icon of the current timed power-up. fallingDuration holds the frame index: 3 for
+     * Shows the icon of the current timed power-up. powerUpFrame holds the frame index: 3 for
      * shield, 5 for slowdown.
      */
-    private void drawProtectIcon(Graphics g) {
+    private void drawPowerUpIcon(Graphics g) {
         if (shieldActive || slowdownActive) {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.clipRect(156, 200 - 10, 17, 17);
-            g.drawImage(fallingSprite, 156 - 17 * fallingDuration, 200 - 10, 20);
+            g.drawImage(fallingSprite, 156 - 17 * powerUpFrame, 200 - 10, 20);
         }
     }
 
@@ -704,7 +704,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         drawFallings(g);
 
-        drawShotsAndBalls(g);
+        drawBalls(g);
 
         drawBubbles(g);
 
@@ -826,8 +826,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
         drawDigits(g, numberImage, 6, 8, 37, 200 - 7, lives, 1, false);
 
         drawLives(g);
-        drawLivesCounter(g);
-        drawProtectIcon(g);
+        drawWeaponIcon(g);
+        drawPowerUpIcon(g);
         drawTimer(g);
     }
 
@@ -991,7 +991,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shots marked dead are removed here as well as in updateShotsFromPlayer, whichever runs
+     * Shots marked dead are removed here as well as in updateShots, whichever runs
      * first. Both hold the canvas lock, as do the loop's shot checks, so painting never clears a
      * slot in the middle of a check.
      */
@@ -1134,7 +1134,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         drawFallings(g);
 
-        drawShotsAndBalls(g);
+        drawBalls(g);
 
         drawClouds(g);
 
@@ -1230,7 +1230,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         drawHud(g);
 
-        drawShotsAndBalls(g);
+        drawBalls(g);
 
         drawClouds(g);
 
@@ -1315,7 +1315,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * Shows the icon of the current weapon. shotType doubles as the frame index into the falling
      * sprite.
      */
-    private void drawLivesCounter(Graphics g) {
+    private void drawWeaponIcon(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.clipRect(142, 200 - 12, 14, 17);
         g.drawImage(fallingSprite, 142 - 17 * shotType, 200 - 12, 20);
@@ -1325,7 +1325,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * Balls of type 3 and below use the 52x61 cells of the break sheet. Other types use a 32 px
      * row of the ball sheet.
      */
-    private void drawBallSprite(Graphics g, int idx, int x, int y) {
+    private void drawBallPop(Graphics g, int idx, int x, int y) {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (ballSprites[idx] != null && ballSprites[idx].type <= 3) {
             g.clipRect(x, y, 2 * 16 + 20, 3 * 16 + 13);
@@ -1381,7 +1381,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         drawFallings(g);
 
-        drawShotsAndBalls(g);
+        drawBalls(g);
 
         drawClouds(g);
 
@@ -1559,12 +1559,12 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                             }
                                             ballHitX[j] = (ballSprites[j].xFixed >> 8) - 10;
                                             ballHitY[j] = (ballSprites[j].yFixed >> 8) - 20;
-                                            shotHit[j] = true;
+                                            ballHit[j] = true;
                                             ballHitFrames[j] = 0;
                                         } else {
                                             ballHitX[j] = ballSprites[j].xFixed >> 8;
                                             ballHitY[j] = ballSprites[j].yFixed >> 8;
-                                            shotHit[j] = true;
+                                            ballHit[j] = true;
                                             ballHitFrames[j] = 0;
 
                                             angelX = ballSprites[j].xFixed >> 8;
@@ -1609,12 +1609,12 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                             }
                                             ballHitX[j] = (ballSprites[j].xFixed >> 8) - 10;
                                             ballHitY[j] = (ballSprites[j].yFixed >> 8) - 20;
-                                            shotHit[j] = true;
+                                            ballHit[j] = true;
                                             ballHitFrames[j] = 0;
                                         } else {
                                             ballHitX[j] = ballSprites[j].xFixed >> 8;
                                             ballHitY[j] = ballSprites[j].yFixed >> 8;
-                                            shotHit[j] = true;
+                                            ballHit[j] = true;
                                             ballHitFrames[j] = 0;
 
                                             angelX = ballSprites[j].xFixed >> 8;
@@ -1640,35 +1640,35 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * starts the death animation. The hit box comes from PlayerSprite tables indexed by remaining
      * energy, or a fixed box when state is nonzero.
      */
-    private synchronized void checkPaddleHits() {
+    private synchronized void checkBossHits() {
 
         for (int i = 0; i < 3; i++) {
             if (shotObjects[i] != null && bossSprites[0] != null) {
 
-                int paddleLeft = 0;
-                int paddleRight = 0;
-                int paddleTop = 0;
-                int paddleBottom = 0;
+                int bossLeft = 0;
+                int bossRight = 0;
+                int bossTop = 0;
+                int bossBottom = 0;
 
                 if (bossSprites[0].state == 0) {
                     // Indexing by 6-energy, 3-energy and 9-energy assumes energy stays within 0 to
                     // 3 for state 0.
-                    paddleLeft = PlayerSprite.speeds[6 - bossSprites[0].energy];
-                    paddleRight = PlayerSprite.speeds[6 - bossSprites[0].energy] + PlayerSprite.speeds[3 - bossSprites[0].energy];
-                    paddleTop = PlayerSprite.speeds[9 - bossSprites[0].energy];
-                    paddleBottom = PlayerSprite.sizes[2];
+                    bossLeft = PlayerSprite.speeds[6 - bossSprites[0].energy];
+                    bossRight = PlayerSprite.speeds[6 - bossSprites[0].energy] + PlayerSprite.speeds[3 - bossSprites[0].energy];
+                    bossTop = PlayerSprite.speeds[9 - bossSprites[0].energy];
+                    bossBottom = PlayerSprite.sizes[2];
                 } else {
-                    paddleLeft = 8;
-                    paddleRight = 28;
-                    paddleTop = 15;
-                    paddleBottom = 45;
+                    bossLeft = 8;
+                    bossRight = 28;
+                    bossTop = 15;
+                    bossBottom = 45;
                 }
 
                 switch (shotType) {
                     case 0x00:
-                        if (shotObjects[i].x + 10 >= bossSprites[0].posX + paddleLeft
-                                && shotObjects[i].x <= bossSprites[0].posX + paddleRight
-                                && shotObjects[i].y <= bossSprites[0].posY + paddleBottom) {
+                        if (shotObjects[i].x + 10 >= bossSprites[0].posX + bossLeft
+                                && shotObjects[i].x <= bossSprites[0].posX + bossRight
+                                && shotObjects[i].y <= bossSprites[0].posY + bossBottom) {
                             PlayerSprite.attacking = true;
 
                             if (bossSprites[0].energy > 0) {
@@ -1689,9 +1689,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         break;
                     case 0x01:
 
-                        if (shotObjects[i].x + 6 >= bossSprites[0].posX + paddleLeft
-                                && shotObjects[i].x + 3 <= bossSprites[0].posX + paddleRight
-                                && shotObjects[i].y <= bossSprites[0].posY + paddleBottom) {
+                        if (shotObjects[i].x + 6 >= bossSprites[0].posX + bossLeft
+                                && shotObjects[i].x + 3 <= bossSprites[0].posX + bossRight
+                                && shotObjects[i].y <= bossSprites[0].posY + bossBottom) {
                             PlayerSprite.attacking = true;
                             if (bossSprites[0].energy > 0) {
                                 bossSprites[0].energy = bossSprites[0].energy - 1;
@@ -1710,10 +1710,10 @@ public class BallGameCanvas extends Canvas implements Runnable {
                     case 0x03:
                     case 0x04:
 
-                        if (shotObjects[i].x + 10 >= bossSprites[0].posX + paddleLeft
-                                && shotObjects[i].x <= bossSprites[0].posX + paddleRight
-                                && shotObjects[i].y <= bossSprites[0].posY + paddleBottom
-                                && shotObjects[i].y + 14 >= bossSprites[0].posY + paddleTop) {
+                        if (shotObjects[i].x + 10 >= bossSprites[0].posX + bossLeft
+                                && shotObjects[i].x <= bossSprites[0].posX + bossRight
+                                && shotObjects[i].y <= bossSprites[0].posY + bossBottom
+                                && shotObjects[i].y + 14 >= bossSprites[0].posY + bossTop) {
                             PlayerSprite.attacking = true;
 
                             if (bossSprites[0].energy > 0) {
@@ -1893,7 +1893,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             }
                         }
                         shieldActive = true;
-                        fallingDuration = 3;
+                        powerUpFrame = 3;
 
                     } else if (fallingObjects[i].frame == 4) {
                         score = score + 10;
@@ -1922,7 +1922,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             }
                         }
                         slowdownActive = true;
-                        fallingDuration = 5;
+                        powerUpFrame = 5;
 
                     } else if (fallingObjects[i].frame == 6) {
 
@@ -1955,7 +1955,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     /**
      * The first ball overlapping the player box kills the player. Lives never go below 0.
      */
-    private void checkShotHits() {
+    private void checkPlayerHit() {
         for (int i = 0; i < maxBalls; i++) {
             if (ballSprites[i] != null && ((ballSprites[i].xFixed >> 8) + BouncingBall.levelData[16][ballSprites[i].type] >= playerX + 2
                     && ballSprites[i].xFixed >> 8 <= playerX + (int) playerWidth - 8
@@ -2009,8 +2009,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
         playerHitState = null;
         playerHitState = new int[3];
         playerHitState[2] = -1;
-        shotHit = null;
-        shotHit = new boolean[maxBalls];
+        ballHit = null;
+        ballHit = new boolean[maxBalls];
         ballHitFrames = null;
         ballHitFrames = new int[maxBalls];
         ballHitX = null;
@@ -2668,7 +2668,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         moveStep = moveStep + 1;
     }
 
-    private void updateShots() {
+    private void updateBalls() {
         for (int i = 0; i < maxBalls; i++) {
             if (ballSprites[i] != null) {
                 ballSprites[i].update();
@@ -2742,7 +2742,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     /**
      * Stops at the first dead shot, so later shots skip their update for this tick.
      */
-    private synchronized void updateShotsFromPlayer() {
+    private synchronized void updateShots() {
         for (int i = 0; i < 3; i++) {
             if (shotObjects[i] != null) {
                 if (shotObjects[i].alive == -1) {
@@ -2886,20 +2886,20 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             }
                             // While the shield is up, ball contact is ignored.
                             if (!shieldActive) {
-                                checkShotHits();
+                                checkPlayerHit();
                             }
-                            checkPaddleHits();
+                            checkBossHits();
                             checkCloudHits();
                             checkBallHits();
                             checkFallingHits();
                             movePlayer();
                             // Slowdown freezes ball movement entirely, not just their speed.
                             if (!slowdownActive) {
-                                updateShots();
+                                updateBalls();
                             }
                             updateFallings();
                             spawnBalls();
-                            updateShotsFromPlayer();
+                            updateShots();
                             break;
                         case stateRoundWon:
                             moveAngel();
@@ -3211,7 +3211,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         moveLeftPressed = false;
         moveRightPressed = false;
 
-        fallingDuration = 3;
+        powerUpFrame = 3;
         animTick = 0;
 
         this.midlet = master;
