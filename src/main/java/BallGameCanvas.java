@@ -129,7 +129,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private int menuSelection;
     private int selectedMenuValue;
     private int[] menuOptions;
-    private int levelMenuIndex;
+    private int soundMenuIndex;
     private int menuIndex;
     private String recordStoreName;
     public static int level = 0;
@@ -517,7 +517,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         drawWelcome(g);
                         break;
                     case stateSoundMenu:
-                        drawLevelMenu(g);
+                        drawSoundMenu(g);
                         break;
                     case stateHelp:
                         drawHelp(g);
@@ -538,7 +538,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         drawLose(g);
                         break;
                     case stateGameMenu:
-                        drawSelectMenu(g);
+                        drawGameMenu(g);
                         break;
                     case stateNameEntry:
                         drawNameEntry(g);
@@ -936,7 +936,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawSelectMenu(Graphics g) {
+    private void drawGameMenu(Graphics g) {
 
         g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(backgroundImage, 0, 0, 20);
@@ -1082,7 +1082,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawLevelMenu(Graphics g) {
+    private void drawSoundMenu(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
 
         g.drawImage(backgroundImage, 0, 0, 20);
@@ -1113,8 +1113,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.clipRect(handX, handY + 3 + levelMenuIndex * rowGap, 14, 8);
-        g.drawImage(handSprite1, handX, handY + 3 + levelMenuIndex * rowGap, 20);
+        g.clipRect(handX, handY + 3 + soundMenuIndex * rowGap, 14, 8);
+        g.drawImage(handSprite1, handX, handY + 3 + soundMenuIndex * rowGap, 20);
 
         g.setClip(0, 0, screenWidth, screenHeight);
         g.clipRect(0, screenHeight - 15, 15, 15);
@@ -1444,7 +1444,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         angelImage = null;
     }
 
-    private void clearMenuImage(){
+    private void clearLogoImage(){
         logoImage = null;
     }
 
@@ -1455,7 +1455,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    private void startGame() {
+    private void continueGame() {
         clearBackgrounds();
         resetGameState();
         loadRecords();
@@ -1465,7 +1465,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     /**
      * Starts a new game at level 0 with 3 lives and score 0, then goes to the loading screen.
      */
-    private void resetLevel() {
+    private void newGame() {
         fallingCount = 0;
         lives = 3;
         level = 0;
@@ -2616,10 +2616,10 @@ public class BallGameCanvas extends Canvas implements Runnable {
             case 21:
                 switch (selectedMenuValue) {
                     case 0:
-                        resetLevel();
+                        newGame();
                         break;
                     case 1:
-                        startGame();
+                        continueGame();
                         break;
                     case 2:
                         returnState = stateWelcome;
@@ -2858,7 +2858,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             // The logo shows for 30 ticks, which is about 3 s at 100 ms.
                             if (startTick++ >= 30) {
                                 gameState = stateWelcome;
-                                clearMenuImage();
+                                clearLogoImage();
                                 System.gc();
                                 startTick = 0;
                             }
