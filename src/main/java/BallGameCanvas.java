@@ -109,7 +109,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private Image angelImage;
     private Image stageBackground;
     private Image frameOverlay;
-    private char lastChar;
+    private char nameChar1;
     private char nameChar2;
     private char nameChar3;
     private int nameCharCode;
@@ -146,7 +146,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private String[] helpLines;
     private byte gameState;
     private boolean soundOn;
-    private Player[] play;
+    private Player[] players;
     private int startTick = 0;
     private int cloudCycleTick;
     private int flashTick;
@@ -178,8 +178,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private int[] levelDelays;
     private int timeOffset;
     private byte timeSegments;
-    private int hudTop;
-    private int bottomLimit;
+    private int helpTop;
+    private int helpBottom;
     private int[][] risingBubbles;
     private int moveStep;
     private int angelX;
@@ -733,15 +733,15 @@ public class BallGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * helpScroll is the y of the first line and is capped at hudTop. Only lines between about
-     * hudTop and bottomLimit are drawn. The up and down arrows appear only when more text lies in
+     * helpScroll is the y of the first line and is capped at helpTop. Only lines between about
+     * helpTop and helpBottom are drawn. The up and down arrows appear only when more text lies in
      * that direction.
      */
     private void drawHelp(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(backgroundImage, 0, 0, 20);
 
-        if (helpScroll < hudTop) {
+        if (helpScroll < helpTop) {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.clipRect(screenWidth / 2 - 5, 4, 11, 6);
             g.drawImage(arrowImage, screenWidth / 2 - 5, 4, 20);
@@ -753,15 +753,15 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < helpLines.length; i++) {
             int lineY = helpScroll + i * helpLineHeight;
-            if (lineY + smallFont.getHeight() >= hudTop - 5) {
-                if (lineY > bottomLimit) {
+            if (lineY + smallFont.getHeight() >= helpTop - 5) {
+                if (lineY > helpBottom) {
                     break;
                 }
                 g.drawString(helpLines[i], screenWidth / 2, lineY, 17);
             }
         }
 
-        if (helpScroll + helpLines.length * helpLineHeight > bottomLimit) {
+        if (helpScroll + helpLines.length * helpLineHeight > helpBottom) {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.clipRect(screenWidth / 2 - 5, screenHeight - 8, 11, 6);
             g.drawImage(arrowImage, screenWidth / 2 - 5, screenHeight - 8 - 5, 20);
@@ -1025,9 +1025,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
         g.drawString("You Name:", 13, 60, 20);
         switch (nameStep) {
             case 0x00:
-                lastChar = (char) nameCharCode;
+                nameChar1 = (char) nameCharCode;
                 if (nameBlink) {
-                    g.drawString(lastChar + "", 100, 60, 20);
+                    g.drawString(nameChar1 + "", 100, 60, 20);
                 }
                 g.drawString(nameChar2 + "", 100 + 10, 60, 20);
                 g.drawString(nameChar3 + "", 100 + 20, 60, 20);
@@ -1037,7 +1037,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 if (nameBlink) {
                     g.drawString(nameChar2 + "", 100 + 10, 60, 20);
                 }
-                g.drawString(lastChar + "", 100, 60, 20);
+                g.drawString(nameChar1 + "", 100, 60, 20);
                 g.drawString(nameChar3 + "", 100 + 20, 60, 20);
                 break;
             case 0x02:
@@ -1046,12 +1046,12 @@ public class BallGameCanvas extends Canvas implements Runnable {
                     g.drawString(nameChar3 + "", 100 + 20, 60, 20);
                 }
                 g.drawString(nameChar2 + "", 100 + 10, 60, 20);
-                g.drawString(lastChar + "", 100, 60, 20);
+                g.drawString(nameChar1 + "", 100, 60, 20);
                 break;
             default:
                 g.drawString(nameChar3 + "", 100 + 20, 60, 20);
                 g.drawString(nameChar2 + "", 100 + 10, 60, 20);
-                g.drawString(lastChar + "", 100, 60, 20);
+                g.drawString(nameChar1 + "", 100, 60, 20);
                 break;
         }
     }
@@ -1986,7 +1986,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         menuIndex = 0;
         nameChar3 = 'A';
         nameChar2 = 'A';
-        lastChar = 'A';
+        nameChar1 = 'A';
         nameCharCode = 65;
         nameStep = 0;
         shotType = 0;
@@ -2120,7 +2120,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         if (key == 21 || key == 20) {
                             soundOn = !soundOn;
                             if (!soundOn) {
-                                stopSound2();
+                                stopSound();
                             }
                         }
                         if (key == 22) {
@@ -2128,13 +2128,13 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case stateHelp:
-                        if (key == 6 && helpScroll + helpLineHeight * helpLines.length > bottomLimit) {
+                        if (key == 6 && helpScroll + helpLineHeight * helpLines.length > helpBottom) {
                             helpScroll = helpScroll - helpLineHeight;
                         }
-                        if (key == 1 && helpScroll < hudTop) {
+                        if (key == 1 && helpScroll < helpTop) {
                             helpScroll = helpScroll + helpLineHeight;
-                            if (helpScroll > hudTop) {
-                                helpScroll = hudTop;
+                            if (helpScroll > helpTop) {
+                                helpScroll = helpTop;
                             }
                         }
                         if (key == 22) {
@@ -2162,7 +2162,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         break;
                     case statePlaying:
                         if (key == 21) {
-                            stopSound2();
+                            stopSound();
                             gameState = stateGameMenu;
                             returnState = statePlaying;
                         }
@@ -2194,7 +2194,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                     case stateRoundWon:
                         // Leaves the win screen only on the last level, once 10 frames have shown.
                         if (level == maxLevelByte && animTick >= 10) {
-                            stopSound2();
+                            stopSound();
                             if (isHighScore(score)) {
                                 gameState = stateNameEntry;
                             } else {
@@ -2205,7 +2205,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         break;
                     case stateLifeLost:
                         if (lives == 0 && animTick >= 10) {
-                            stopSound2();
+                            stopSound();
                             if (isHighScore(score)) {
                                 gameState = stateNameEntry;
                             } else {
@@ -2229,7 +2229,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             switch (menuIndex) {
                                 case 0:
                                     if (soundOn) {
-                                        playSound2(0, -1);
+                                        playSound(0, -1);
                                     }
                                     gameState = statePlaying;
                                     break;
@@ -2241,7 +2241,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                 case 2:
                                     soundOn = !soundOn;
                                     if (!soundOn) {
-                                        stopSound2();
+                                        stopSound();
                                     }
                                     break;
                                 case 3:
@@ -2256,7 +2256,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         }
                         if (key == 22) {
                             if (soundOn) {
-                                playSound2(0, -1);
+                                playSound(0, -1);
                             }
                             gameState = statePlaying;
                         }
@@ -2288,7 +2288,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                 nameStep++;
                             } else {
                                 nameStep++;
-                                savedName = lastChar + "" + nameChar2 + nameChar3;
+                                savedName = nameChar1 + "" + nameChar2 + nameChar3;
                             }
                             nameCharCode = 65;
                         }
@@ -2407,10 +2407,10 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 case 0:
                     try {
                         InputStream inputStream = getClass().getResourceAsStream("/win.mid");
-                        if (play[0] != null) {
-                            play[0].close();
+                        if (players[0] != null) {
+                            players[0].close();
                         }
-                        play[0] = Manager.createPlayer(inputStream, "audio/midi");
+                        players[0] = Manager.createPlayer(inputStream, "audio/midi");
                     } catch (Exception err) {
                         System.out.println("LoadSound");
                     }
@@ -2781,19 +2781,19 @@ public class BallGameCanvas extends Canvas implements Runnable {
     /**
      * Restarts the player from stop. A loopCount of -1 loops without end.
      */
-    private void playSound2(int soundIndex, int loopCount) {
+    private void playSound(int soundIndex, int loopCount) {
         try {
             if (!soundOn) {
                 return;
             }
-            if (play[soundIndex] != null) {
-                play[soundIndex].stop();
+            if (players[soundIndex] != null) {
+                players[soundIndex].stop();
             }
-            if (play[soundIndex] != null) {
-                play[soundIndex].realize();
-                play[soundIndex].setLoopCount(loopCount);
-                play[soundIndex].prefetch();
-                play[soundIndex].start();
+            if (players[soundIndex] != null) {
+                players[soundIndex].realize();
+                players[soundIndex].setLoopCount(loopCount);
+                players[soundIndex].prefetch();
+                players[soundIndex].start();
             }
 
         } catch (Exception exception) {
@@ -2813,7 +2813,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      */
     private void restartGame() {
         hasSave = true;
-        stopSound2();
+        stopSound();
         try {
             clearCaches();
             System.gc();
@@ -2851,7 +2851,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             if (loadProgress++ == 20) {
                                 gameState = stateLevelStart;
                                 loadProgress = 0;
-                                playSound2(0, -1);
+                                playSound(0, -1);
                             }
                             break;
                         case stateLogo:
@@ -3124,12 +3124,11 @@ public class BallGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void stopSound2() {
+    public void stopSound() {
         try {
-            // The bound of 1 matches the single player in play.
-            for (int i = 0; i < 1; i++) {
-                if (play[i] != null) {
-                    play[i].stop();
+            for (int i = 0; i < soundCount; i++) {
+                if (players[i] != null) {
+                    players[i].stop();
                 }
             }
         } catch (Exception exception) {
@@ -3149,7 +3148,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         returnState = -1;
         pendingState = -1;
         soundOn = true;
-        play = new Player[1];
+        players = new Player[soundCount];
         startTick = 0;
         menuOrientation = menuHorizontal;
         menuOptions = new int[]{0, 2, 4, 5, 6};
@@ -3163,9 +3162,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
         loadProgress = 0;
         pointerTick = 0;
         helpLineHeight = 20;
-        hudTop = 40;
-        bottomLimit = 100;
-        helpScroll = hudTop;
+        helpTop = 40;
+        helpBottom = 100;
+        helpScroll = helpTop;
         separatorText = "           ,  ||";
         helpLines = new String[]{"-*=Help=*-:", "Left Softkey:", " yes/menu", "Right Softkey:", "   back ", "Fire/5:",
                 " yes/choose", "Up/2:", "   upwards", "Down/8:", "downwards", "Left/4:", " left", "Right/6:", " right",
@@ -3218,7 +3217,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         screenWidth = 176;
         screenHeight = 204;
-        bottomLimit = screenHeight - 40;
+        helpBottom = screenHeight - 40;
         smallFont = Font.getFont(0, 0, 8);
         largeFont = Font.getFont(0, 0, 16);
         defaultFont = Font.getDefaultFont();

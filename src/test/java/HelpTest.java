@@ -12,7 +12,7 @@ public class HelpTest {
         assertEquals(6, Host.num("gameState"));
         int top = Host.num("helpScroll");
         int text = 20 * ((String[]) Host.get("helpLines")).length;
-        int bottom = Host.num("bottomLimit");
+        int bottom = Host.num("helpBottom");
         Host.key(Host.DOWN);
         assertEquals(top - 20, Host.num("helpScroll"));
         for (int i = 0; i < 50; i++) {

@@ -23,7 +23,7 @@ public class SoundTest {
         Host.key(Host.LEFT);
         Host.key(Host.LEFT);
         Host.play();
-        final Player music = ((Player[]) Host.get("play"))[0];
+        final Player music = ((Player[]) Host.get("players"))[0];
         Host.until("the music starts", () -> music.getState() == Player.STARTED);
         Host.key(Host.SOFT_LEFT);
         assertEquals(14, Host.num("gameState"));

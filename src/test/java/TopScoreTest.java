@@ -25,7 +25,7 @@ public class TopScoreTest {
         Host.menu();
         loseTheLastLife(500);
         assertEquals(15, Host.num("gameState"));
-        letter(Host.RIGHT, "lastChar", 'B');
+        letter(Host.RIGHT, "nameChar1", 'B');
         Host.key(Host.FIRE);
         letter(Host.LEFT, "nameChar2", 'Z');
         Host.key(Host.FIRE);
