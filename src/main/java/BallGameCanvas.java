@@ -242,9 +242,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Each ball in levelData[level] takes four ints: type, x, y and row. A level with 12 ints
-     * therefore places 3 balls in slots 0 to 2. The random value 0 to 2 goes into the constructor
-     * slot that addBall names row, and the table's fourth value goes into the direction slot.
+     * Each ball in levelData[level] takes four ints: type, x, y and direction. A level with 12
+     * ints therefore places 3 balls in slots 0 to 2. Each ball gets a random row, 0 to 2, of the
+     * ball sheet.
      */
     private void initBallLayout() {
         for (int i = 0; i < ballSprites.length; i++) {
@@ -252,11 +252,11 @@ public class BallGameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < BouncingBall.levelData[level].length / 4; i++) {
-            int direction = Math.abs(random.nextInt() % 3);
-            int row = BouncingBall.levelData[level][i * 4 + 3];
+            int row = Math.abs(random.nextInt() % 3);
+            int direction = BouncingBall.levelData[level][i * 4 + 3];
             int startX = BouncingBall.levelData[level][i * 4 + 1];
             int startY = BouncingBall.levelData[level][i * 4 + 2];
-            addBall(i, BouncingBall.levelData[level][i * 4], direction, row, startX, startY);
+            addBall(i, BouncingBall.levelData[level][i * 4], row, direction, startX, startY);
         }
     }
 
@@ -1653,9 +1653,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 if (bossSprites[0].state == 0) {
                     // Indexing by 6-energy, 3-energy and 9-energy assumes energy stays within 0 to
                     // 3 for state 0.
-                    bossLeft = PlayerSprite.speeds[6 - bossSprites[0].energy];
-                    bossRight = PlayerSprite.speeds[6 - bossSprites[0].energy] + PlayerSprite.speeds[3 - bossSprites[0].energy];
-                    bossTop = PlayerSprite.speeds[9 - bossSprites[0].energy];
+                    bossLeft = PlayerSprite.hitBoxes[6 - bossSprites[0].energy];
+                    bossRight = PlayerSprite.hitBoxes[6 - bossSprites[0].energy] + PlayerSprite.hitBoxes[3 - bossSprites[0].energy];
+                    bossTop = PlayerSprite.hitBoxes[9 - bossSprites[0].energy];
                     bossBottom = PlayerSprite.sizes[2];
                 } else {
                     bossLeft = 8;

@@ -40,11 +40,11 @@ public class BouncingBall {
     public int stage,anchor;
 
     /** Creates a new instance of BouncingBall */
-    public BouncingBall(Image img,int dropType,int rw,int dir,int x,int y) {
-        sprite=img;
-        type=dropType;
-        row=rw;
-        direction=dir;
+    public BouncingBall(Image image,int type,int row,int direction,int x,int y) {
+        sprite=image;
+        this.type=type;
+        this.row=row;
+        this.direction=direction;
         // Positions are fixed point with 8 fraction bits: x 20 becomes 5120, and >>8 gives back
         // whole pixels.
         xFixed=x<<8;//*256;
@@ -55,7 +55,7 @@ public class BouncingBall {
         accelX=0;
         gravity=210;
         // A new ball always starts moving upward at its type's launch speed.
-        setVelocity((direction==1)?speeds[dropType]:-speeds[dropType], -speeds[dropType+4]);
+        setVelocity((direction==1)?speeds[type]:-speeds[type], -speeds[type+4]);
 
     }
 

@@ -35,11 +35,11 @@ public class Cloud {
          };
 
     /** Creates a new instance of Cloud */
-    public Cloud(Image image,int dir,int pX,int pY) {
+    public Cloud(Image image,int orientation,int pX,int pY) {
         sprite=image;
         posX=pX;
         posY=pY;
-        orientation=dir;
+        this.orientation=orientation;
     }
 
     public void draw(Graphics g){

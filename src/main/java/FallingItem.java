@@ -7,12 +7,12 @@ public class FallingItem {
     public Image sprite;
 
     /** Creates a new instance of FallingItem */
-    public FallingItem(Image image,int pX,int pY,int row,int posFrame) {
+    public FallingItem(Image image,int pX,int pY,int row,int frame) {
         sprite=image;
         posX=pX;
         posY=pY;
         index=row;
-        frame=posFrame;
+        this.frame=frame;
         blinkTimer=25;
     }
 

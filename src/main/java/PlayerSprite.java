@@ -8,7 +8,7 @@ public class PlayerSprite {
     public static boolean attacking=false;
     public boolean movingLeft;
     public static int[] sizes={32,60,49,60};
-    public static int[] speeds={20,18,15,6,7,8,4,9,16};
+    public static int[] hitBoxes={20,18,15,6,7,8,4,9,16};
     private int frame;
     private int timer;
     public int energy;
@@ -55,21 +55,21 @@ public class PlayerSprite {
                 }
                 break;
             case 1:
-                int poWidth=0;
+                int rightFacing=0;
                 // When moving right the clip and sheet shift 25 pixels left and down one 60-pixel
                 // row, selecting the right-facing strip.
-                if(movingLeft)poWidth=0;
-                else poWidth=1;
+                if(movingLeft)rightFacing=0;
+                else rightFacing=1;
                 if(!attacking){
                     g.setClip(0,0,BallGameCanvas.screenWidth,BallGameCanvas.screenHeight);
-                    g.clipRect(posX-poWidth*25,posY,60,60);
-                    g.drawImage(sprite,posX-poWidth*25-60*(frame/2),posY-poWidth*60,Graphics.TOP|Graphics.LEFT);
+                    g.clipRect(posX-rightFacing*25,posY,60,60);
+                    g.drawImage(sprite,posX-rightFacing*25-60*(frame/2),posY-rightFacing*60,Graphics.TOP|Graphics.LEFT);
                     frame++;
                     if(frame>7)frame=0;
                 } else{
                     g.setClip(0,0,BallGameCanvas.screenWidth,BallGameCanvas.screenHeight);
-                    g.clipRect(posX-poWidth*25,posY,60,60);
-                    g.drawImage(sprite,posX-poWidth*25-60*4,posY-poWidth*60,Graphics.TOP|Graphics.LEFT);
+                    g.clipRect(posX-rightFacing*25,posY,60,60);
+                    g.drawImage(sprite,posX-rightFacing*25-60*4,posY-rightFacing*60,Graphics.TOP|Graphics.LEFT);
                     // Each hit drawn costs one energy point and stops at zero.
                     if(energy>0)energy--;
                     attacking=false;
