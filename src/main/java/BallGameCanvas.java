@@ -26,7 +26,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private final short pauseFrames = 0x15;
     private final short resumeFrames = 0x16;
     private final short menuIndexStart = 1;
-    private final short shotInterval = 6;
+    private final short shotOffsetX = 6;
     private final short startRow = 2;
     private final short playerLives = 5;
     private final short maxMisses = 20;
@@ -148,8 +148,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private boolean soundOn;
     private Player[] players;
     private int startTick = 0;
-    private int cloudCycleTick;
-    private int flashTick;
+    private int bossDropTick;
+    private int slowdownTick;
     private boolean shieldActive;
     private boolean slowdownActive;
     private int protectTimer;
@@ -185,7 +185,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private int angelX;
     private int angelY;
     private int ballSpawnChance[] = {100, 50, 25, 0};
-    private int ballSpawnSpeed;
+    private int ballSpawnRow;
     private int ballSpawnType;
     private int ballSpawnX;
     private int ballSpawnY;
@@ -203,7 +203,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private Image bossSprite;
     private Image bossHurtSprite;
     private Image numberImage3;
-    private static final byte maxLevelByte = 15;
+    private static final byte lastLevel = 15;
     private long frameDelayMs = 100L;
     private int frameDelay = 16;
     private int animTick;
@@ -265,7 +265,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * levels start it just off the left edge with energy 3.
      */
     private void initBossSprite() {
-        if (level >= maxLevelByte) {
+        if (level >= lastLevel) {
             bossSprites[0] = new PlayerSprite(bossHurtSprite,
                     screenWidth / 2,
                     15,
@@ -346,12 +346,12 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 if (shotType < 2) {
                     // The return leaves slots 1 and 2 empty, so only one shot is ever in flight
                     // for the single-shot weapons.
-                    shotObjects[i] = new Shot(shotImage, shotType, 0, 24, playerX + shotInterval, 174);
+                    shotObjects[i] = new Shot(shotImage, shotType, 0, 24, playerX + shotOffsetX, 174);
                     return;
                 }
 
                 shotObjects[i] = new Shot(shotImage, shotType, 0, 20,
-                        playerX + (int) (shotType - 3) * 10 + shotInterval, playerY + 10);
+                        playerX + (int) (shotType - 3) * 10 + shotOffsetX, playerY + 10);
                 shotType++;
                 if (shotType > 4) {
                     shotType = 2;
@@ -385,7 +385,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * offset reaches 60. Below level 15, one 17x30 cell is taken from the strip at column `level`.
      */
     private void drawAngel(Graphics g) {
-        if (level >= maxLevelByte) {
+        if (level >= lastLevel) {
             try {
                 if (angelImage == null) {
                     angelImage = Image.createImage("/angel.png");
@@ -440,9 +440,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
         }
         // Slowdown lasts 25 frames, counted here in the draw path rather than in the logic loop.
         if (slowdownActive) {
-            flashTick = flashTick + 1;
-            if (flashTick >= 25) {
-                flashTick = 0;
+            slowdownTick = slowdownTick + 1;
+            if (slowdownTick >= 25) {
+                slowdownTick = 0;
                 slowdownActive = false;
             }
         }
@@ -467,7 +467,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     }
 
     private void drawBossDeath(Graphics g) {
-        if (level <= maxLevelByte) {
+        if (level <= lastLevel) {
             g.setClip(0, 0, screenWidth, screenHeight);
 
             // Plays three 32x49 cells and then resets the frame to -1. The 147 px y offset picks
@@ -1184,7 +1184,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         g.drawImage(winImage, playerX - 15 - animTick % 2 * 52, 140, 20);
 
         animTick = animTick + 1;
-        if (level < maxLevelByte) {
+        if (level < lastLevel) {
             g.setClip(0, 0, screenWidth, screenHeight);
 
             g.drawImage(passImage, screenWidth / 2, (screenHeight - 20) / 2, 0x11);
@@ -1195,7 +1195,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 initBallLayout();
                 initClouds();
                 try {
-                    if (level == maxLevelByte && bossHurtSprite == null) {
+                    if (level == lastLevel && bossHurtSprite == null) {
                         bossHurtSprite = Image.createImage("/boss1.png");
                     }
                 } catch (Exception loadError) {
@@ -1541,7 +1541,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                             if (result < ballSpawnChance[ballSprites[j].type]) {
                                                 addFalling(ballSprites[j].xFixed >> 8, ballSprites[j].yFixed >> 8, type);
                                             }
-                                            ballSpawnSpeed = ballSprites[j].row;
+                                            ballSpawnRow = ballSprites[j].row;
                                             ballSpawnType = ballSprites[j].type + 1;
                                             ballSpawnX = ballSprites[j].xFixed >> 8;
                                             ballSpawnY = ballSprites[j].yFixed >> 8;
@@ -1549,7 +1549,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                             // Replaces the hit ball in its own slot with the first
                                             // child, so the pop effect stored at index j follows
                                             // the child.
-                                            ballSprites[j] = new BouncingBall(ballSprite, ballSpawnType, ballSpawnSpeed, -1, ballSpawnX, ballSpawnY);
+                                            ballSprites[j] = new BouncingBall(ballSprite, ballSpawnType, ballSpawnRow, -1, ballSpawnX, ballSpawnY);
                                             shotObjects[i] = null;
                                             for (int k = 0; k < maxBalls; k++) {
                                                 if (ballSprites[k] == null) {
@@ -1594,12 +1594,12 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                             if (result < ballSpawnChance[ballSprites[j].type]) {
                                                 addFalling(ballSprites[j].xFixed >> 8, ballSprites[j].yFixed >> 8, type);
                                             }
-                                            ballSpawnSpeed = ballSprites[j].row;
+                                            ballSpawnRow = ballSprites[j].row;
                                             ballSpawnType = ballSprites[j].type + 1;
                                             ballSpawnX = ballSprites[j].xFixed >> 8;
                                             ballSpawnY = ballSprites[j].yFixed >> 8;
                                             ballSprites[j] = null;
-                                            ballSprites[j] = new BouncingBall(ballSprite, ballSpawnType, ballSpawnSpeed, -1, ballSpawnX, ballSpawnY);
+                                            ballSprites[j] = new BouncingBall(ballSprite, ballSpawnType, ballSpawnRow, -1, ballSpawnX, ballSpawnY);
                                             shotObjects[i] = null;
                                             for (int k = 0; k < maxBalls; k++) {
                                                 if (ballSprites[k] == null) {
@@ -2043,7 +2043,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         shieldActive = false;
         protectTimer = 0;
         slowdownActive = false;
-        flashTick = 0;
+        slowdownTick = 0;
         timeOffset = 0;
 
         animTick = 0;
@@ -2080,7 +2080,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * On the final level the boss must be gone as well as every ball.
      */
     private boolean isLevelCleared() {
-        if (level == maxLevelByte && bossSprites[0] != null) {
+        if (level == lastLevel && bossSprites[0] != null) {
             return false;
         } else {
             for (int i = 0; i < maxBalls; i++) {
@@ -2193,7 +2193,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         break;
                     case stateRoundWon:
                         // Leaves the win screen only on the last level, once 10 frames have shown.
-                        if (level == maxLevelByte && animTick >= 10) {
+                        if (level == lastLevel && animTick >= 10) {
                             stopSound();
                             if (isHighScore(score)) {
                                 gameState = stateNameEntry;
@@ -2471,7 +2471,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         bossSprite = Image.createImage("/boss0.png");
                     }
 
-                    if (level == maxLevelByte && bossHurtSprite == null) {
+                    if (level == lastLevel && bossHurtSprite == null) {
                         bossHurtSprite = Image.createImage("/boss1.png");
                     }
                     break;
@@ -2678,20 +2678,20 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
     /**
      * The boss moves only after a delay that shrinks with stage: 159, then 120, then 80 drawn
-     * frames, and no delay on the final level. cloudCycleTick wraps at 160. Up to level 14 the
+     * frames, and no delay on the final level. bossDropTick wraps at 160. Up to level 14 the
      * boss drops a type-3 ball every 40 ticks. On the final level it drops a type-0 ball every 80
      * ticks, moving opposite to the boss.
      */
     private void spawnBalls() {
         if (bossSprites[0] != null) {
             if (bossSprites[0].posX > 0 && bossSprites[0].posX < screenWidth) {
-                cloudCycleTick = cloudCycleTick + 1;
-                if (cloudCycleTick >= 160) {
-                    cloudCycleTick = 0;
+                bossDropTick = bossDropTick + 1;
+                if (bossDropTick >= 160) {
+                    bossDropTick = 0;
                 }
             }
 
-            if (level == maxLevelByte) {
+            if (level == lastLevel) {
                 bossSprites[0].update();
             } else if (level / 5 == 0 && bossAppearTicks >= 159) {
                 bossSprites[0].update();
@@ -2709,7 +2709,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
             }
 
             if (level <= 14) {
-                if (cloudCycleTick % 40 == 0 && bossSprites[0].posX > 0 && bossSprites[0].posX < screenWidth - 12) {
+                if (bossDropTick % 40 == 0 && bossSprites[0].posX > 0 && bossSprites[0].posX < screenWidth - 12) {
                     for (int i = 0; i < maxBalls; i++) {
                         if (ballSprites[i] == null) {
                             ballSprites[i] = new BouncingBall(ballSprite, 3, rand, direction, bossSprites[0].posX + 12, bossSprites[0].posY + 5 * (4 - bossSprites[0].energy));
@@ -2717,7 +2717,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-            } else if (cloudCycleTick % 80 == 0 && bossSprites[0].posX > 0 && bossSprites[0].posX < screenWidth - 8) {
+            } else if (bossDropTick % 80 == 0 && bossSprites[0].posX > 0 && bossSprites[0].posX < screenWidth - 8) {
                 for (int i = 0; i < maxBalls; i++) {
                     if (ballSprites[i] == null) {
                         ballSprites[i] = new BouncingBall(ballSprite, 0, rand, -direction, bossSprites[0].posX + 8, bossSprites[0].posY + 15);
