@@ -351,7 +351,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 }
 
                 shotObjects[i] = new Shot(shotImage, shotType, 0, 20,
-                        playerX + (int) (shotType - 3) * 10 + shotOffsetX, playerY + 10);
+                        playerX + (shotType - 3) * 10 + shotOffsetX, playerY + 10);
                 shotType++;
                 if (shotType > 4) {
                     shotType = 2;
@@ -1252,8 +1252,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
         switch (playerDirection) {
             case -1:
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.clipRect(playerX, playerY, (int) playerWidth, (int) playerHeight);
-                g.drawImage(playerImage, playerX - playerFrame * (int) playerWidth, playerY, 20);
+                g.clipRect(playerX, playerY, playerWidth, playerHeight);
+                g.drawImage(playerImage, playerX - playerFrame * playerWidth, playerY, 20);
 
                 if (movePressed && !playerDead) {
                     playerFrame = (byte) (playerFrame + 1);
@@ -1265,19 +1265,19 @@ public class BallGameCanvas extends Canvas implements Runnable {
             case 0:
                 if (fireReleased) {
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.clipRect(playerX - 4, playerY, (int) playerWidth, (int) playerHeight);
-                    g.drawImage(playerImage, playerX - 4 - 6 * (int) playerWidth, playerY, 20);
+                    g.clipRect(playerX - 4, playerY, playerWidth, playerHeight);
+                    g.drawImage(playerImage, playerX - 4 - 6 * playerWidth, playerY, 20);
                     fireReleased = false;
                 } else {
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.clipRect(playerX - 4, playerY, (int) playerWidth, (int) playerHeight);
-                    g.drawImage(playerImage, playerX - 4 - 7 * (int) playerWidth, playerY, 20);
+                    g.clipRect(playerX - 4, playerY, playerWidth, playerHeight);
+                    g.drawImage(playerImage, playerX - 4 - 7 * playerWidth, playerY, 20);
                 }
                 break;
             case 1:
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.clipRect(playerX - 3, playerY, (int) playerWidth, (int) playerHeight);
-                g.drawImage(playerImage, playerX - 3 - 3 * (int) playerWidth - playerFrame * (int) playerWidth, playerY, 20);
+                g.clipRect(playerX - 3, playerY, playerWidth, playerHeight);
+                g.drawImage(playerImage, playerX - 3 - 3 * playerWidth - playerFrame * playerWidth, playerY, 20);
 
                 if (movePressed && !playerDead) {
                     playerFrame = (byte) (playerFrame + 1);
@@ -1864,7 +1864,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 10; i++) {
                 if (fallingObjects[i] != null
                         && (fallingObjects[i].posX + FallingItem.offsets[fallingObjects[i].frame] >= playerX + 2
-                        && fallingObjects[i].posX <= playerX + (int) playerWidth - 8
+                        && fallingObjects[i].posX <= playerX + playerWidth - 8
                         && fallingObjects[i].posY + FallingItem.offsets[7] >= playerY + 8)) {
 
                     if (fallingObjects[i].frame < 3) {
@@ -1958,7 +1958,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private void checkPlayerHit() {
         for (int i = 0; i < maxBalls; i++) {
             if (ballSprites[i] != null && ((ballSprites[i].xFixed >> 8) + BouncingBall.levelData[16][ballSprites[i].type] >= playerX + 2
-                    && ballSprites[i].xFixed >> 8 <= playerX + (int) playerWidth - 8
+                    && ballSprites[i].xFixed >> 8 <= playerX + playerWidth - 8
                     && (ballSprites[i].yFixed >> 8) + BouncingBall.levelData[16][ballSprites[i].type] >= playerY + 13)) {
                 playerDead = true;
                 if (lives > 0) {
@@ -2036,9 +2036,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         playerDirection = -1;
         playerFrame = 0;
-        playerX = screenWidth / 2 - (int) playerWidth / 2;
+        playerX = screenWidth / 2 - playerWidth / 2;
         // Stands the player 23 px above the bottom edge.
-        playerY = screenHeight - 23 - (int) playerHeight;
+        playerY = screenHeight - 23 - playerHeight;
 
         shieldActive = false;
         protectTimer = 0;
@@ -2767,8 +2767,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 }
             } else if (playerDirection == 1) {
                 playerX = playerX + playerSpeed;
-                if (playerX + (int) playerWidth >= screenWidth + 2) {
-                    playerX = screenWidth - (int) playerWidth + 2;
+                if (playerX + playerWidth >= screenWidth + 2) {
+                    playerX = screenWidth - playerWidth + 2;
                 }
             }
         }
