@@ -192,7 +192,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
     private int angelShake;
     private int powerUpFrame;
     private int bossAppearTicks;
-    private int[] playerHitState;
+    private int[] bossDeathState;
     private int[][] cloudStates;
     private PlayerSprite[] bossSprites;
     public static Cloud[] cloudObjects;
@@ -459,9 +459,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
                 bossAppearTicks = bossAppearTicks + 1;
             }
         }
-        // playerHitState[2] is the death-animation frame of the defeated boss. A value of -1 means
+        // bossDeathState[2] is the death-animation frame of the defeated boss. A value of -1 means
         // no animation.
-        if (playerHitState[2] >= 0) {
+        if (bossDeathState[2] >= 0) {
             drawBossDeath(g);
         }
     }
@@ -472,14 +472,14 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
             // Plays three 32x49 cells and then resets the frame to -1. The 147 px y offset picks
             // the explosion row of the sprite sheet.
-            g.clipRect(playerHitState[0], playerHitState[1], 32, 49);
+            g.clipRect(bossDeathState[0], bossDeathState[1], 32, 49);
             g.drawImage(bossSprite,
-                    playerHitState[0] - 32 * playerHitState[2],
-                    playerHitState[1] - 147,
+                    bossDeathState[0] - 32 * bossDeathState[2],
+                    bossDeathState[1] - 147,
                     20);
-            playerHitState[2] = playerHitState[2] + 1;
-            if (playerHitState[2] >= 3) {
-                playerHitState[2] = -1;
+            bossDeathState[2] = bossDeathState[2] + 1;
+            if (bossDeathState[2] >= 3) {
+                bossDeathState[2] = -1;
             }
         }
     }
@@ -1676,9 +1676,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             }
 
                             if (bossSprites[0].energy <= 0) {
-                                playerHitState[0] = bossSprites[0].posX;
-                                playerHitState[1] = bossSprites[0].posY;
-                                playerHitState[2] = 0;
+                                bossDeathState[0] = bossSprites[0].posX;
+                                bossDeathState[1] = bossSprites[0].posY;
+                                bossDeathState[2] = 0;
                                 // Energy is decremented past zero before the reference is dropped.
                                 bossSprites[0].energy = bossSprites[0].energy - 1;
                                 bossSprites[0] = null;
@@ -1697,9 +1697,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
                                 bossSprites[0].energy = bossSprites[0].energy - 1;
                             }
                             if (bossSprites[0].energy <= 0) {
-                                playerHitState[0] = bossSprites[0].posX;
-                                playerHitState[1] = bossSprites[0].posY;
-                                playerHitState[2] = 0;
+                                bossDeathState[0] = bossSprites[0].posX;
+                                bossDeathState[1] = bossSprites[0].posY;
+                                bossDeathState[2] = 0;
                                 bossSprites[0].energy = bossSprites[0].energy - 1;
                                 bossSprites[0] = null;
                             }
@@ -1721,9 +1721,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
                             }
 
                             if (bossSprites[0].energy <= 0) {
-                                playerHitState[0] = bossSprites[0].posX;
-                                playerHitState[1] = bossSprites[0].posY;
-                                playerHitState[2] = 0;
+                                bossDeathState[0] = bossSprites[0].posX;
+                                bossDeathState[1] = bossSprites[0].posY;
+                                bossDeathState[2] = 0;
                                 bossSprites[0].energy = bossSprites[0].energy - 1;
                                 bossSprites[0] = null;
                             }
@@ -2006,9 +2006,9 @@ public class BallGameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < Cloud.cloudData[level].length / 3; i++) {
             cloudStates[i][2] = -1;
         }
-        playerHitState = null;
-        playerHitState = new int[3];
-        playerHitState[2] = -1;
+        bossDeathState = null;
+        bossDeathState = new int[3];
+        bossDeathState[2] = -1;
         ballHit = null;
         ballHit = new boolean[maxBalls];
         ballHitFrames = null;
