@@ -797,7 +797,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
 
         int nameX = (screenWidth >> 1) - 20;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < scoreSlots; i++) {
             lineY += smallFont.getHeight() + 5;
             g.drawString(topNames[i], nameX, lineY, 24);
             g.drawString(".....", nameX + 10, lineY - 3, 20);
@@ -806,7 +806,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
 
         lineY = startY;
         int scoreX = (screenWidth >> 1) + 10;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < scoreSlots; i++) {
             lineY += smallFont.getHeight() + 5;
             g.drawString(formatScore(topScores[i], 6), scoreX, lineY, 20);
         }
@@ -1348,7 +1348,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
             g.drawImage(timeImage, 91 + i * 3 + timeOffset, 200 - 6, 20);
         }
 
-        for (int i = 14; i > 0; i--) {
+        for (int i = timeSegments; i > 0; i--) {
             g.drawImage(timeImage, 91 - 3 + timeSegments * 3 + i * 3 + timeOffset, 200 - 6, 20);
         }
 
@@ -1356,7 +1356,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
         // covers a time bonus pushing it positive.
         if (gameState == statePlaying) {
             hudTick = hudTick + 1;
-            if (hudTick > (levelDelays[level] * 7) / (14 * 3)) {
+            if (hudTick > (levelDelays[level] * 7) / (timeSegments * 3)) {
                 timeOffset = timeOffset - 1;
                 hudTick = 0;
             }
@@ -1899,7 +1899,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         score = score + 10;
                         // The time bonus is 70 divided by the frames per px. At level 0 that is
                         // 70/10 = 7 px of the 42 px bar.
-                        timeOffset = timeOffset + 70 / ((levelDelays[level] * 7) / (14 * 3));
+                        timeOffset = timeOffset + 70 / ((levelDelays[level] * 7) / (timeSegments * 3));
                         for (int j = 0; j < risingBubbles.length; j++) {
                             if (risingBubbles[j][3] >= 40) {
                                 risingBubbles[j][1] = fallingObjects[i].posY;
@@ -2067,7 +2067,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      * does not qualify.
      */
     private boolean isHighScore(int score) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < scoreSlots; i++) {
             if (score > topScores[i]) {
                 highScoreQualified = true;
                 return true;
@@ -2340,7 +2340,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         soundOn = dis.readBoolean();
                     }
                     if (i == 2) {
-                        for (int j = 0; j < 5; j++) {
+                        for (int j = 0; j < scoreSlots; j++) {
                             topScores[j] = dis.readInt();
                             topNames[j] = dis.readUTF();
                         }
@@ -2362,7 +2362,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
                         dos.writeBoolean(soundOn);
                     }
                     if (i == 2) {
-                        for (int j = 0; j < 5; j++) {
+                        for (int j = 0; j < scoreSlots; j++) {
                             topScores[j] = 0;
                             topNames[j] = "N/A";
                             dos.writeInt(topScores[j]);
@@ -2949,7 +2949,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
 
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < scoreSlots; i++) {
                 out.writeInt(topScores[i]);
                 out.writeUTF(topNames[i]);
             }
@@ -3076,7 +3076,7 @@ public class BallGameCanvas extends Canvas implements Runnable {
      */
     private void insertScore(int score, String name) {
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < scoreSlots; i++) {
             if (name.equals(topNames[i])) {
                 if (score < topScores[i]) {
                     return;
@@ -3097,12 +3097,12 @@ public class BallGameCanvas extends Canvas implements Runnable {
             }
         }
 
-        for (int k = 0; k < 5; k++) {
+        for (int k = 0; k < scoreSlots; k++) {
             if (score < topScores[k]) {
                 continue;
             }
 
-            for (int l = 5 - 1; l > k; l--) {
+            for (int l = scoreSlots - 1; l > k; l--) {
                 topScores[l] = topScores[l - 1];
                 topNames[l] = topNames[l - 1];
             }
@@ -3155,8 +3155,8 @@ public class BallGameCanvas extends Canvas implements Runnable {
         menuX = 0;
         menuY = 178;
         recordStoreName = "GameRecord";
-        topNames = new String[5];
-        topScores = new int[5];
+        topNames = new String[scoreSlots];
+        topScores = new int[scoreSlots];
         score = 0;
         hasSave = false;
         loadProgress = 0;
